@@ -1,0 +1,9 @@
+package dev.symelor.crater;
+
+/**
+ * Reordering constants changes their ordinal values and the order returned by values().
+ */
+public enum DestructionPolicy {
+    CONVENTIONAL,
+    ANNIHILATION
+}
