@@ -412,6 +412,7 @@ public final class Beams {
                 prev = q;
             }
         }
+        Fx.end();
         // layered trail behind the head, capped at 60 beam widths
         layers(s, new Vector3f(dir).mul(-Math.min(travelled, W * 60f)).add(h), h, W * 0.6f, t, k, L.core(), L.inner(), L.mid(), L.accent(), 0.1f);
         Fx.beginAdditive(s, FxTextures.BEAM);

@@ -279,7 +279,7 @@ public final class Fx {
         // entries.
         for (int i = 0; i < n - 1; i++) {
             float dx = xs[i + 1] - xs[i], dy = ys[i + 1] - ys[i], dz = zs[i + 1] - zs[i];
-            Vector3f s0 = sideVector(xs[i], ys[i], zs[i], dx, dy, dz, widths[i] * 0.5f);
+            Vector3f s0 = new Vector3f(sideVector(xs[i], ys[i], zs[i], dx, dy, dz, widths[i] * 0.5f));
             Vector3f s1 = sideVector(xs[i + 1], ys[i + 1], zs[i + 1], dx, dy, dz, widths[i + 1] * 0.5f);
             // Example: vScale 0.5 and vOffset 0.25 give V 0.25, 0.75, 1.25 at points 0, 1, 2;
             // advancing vOffset each frame scrolls the texture.
@@ -298,7 +298,7 @@ public final class Fx {
     public static void beam(float ax, float ay, float az, float bx, float by, float bz,
                             float wa, float wb, int ca, int cb, float vLen, float vOffset) {
         float dx = bx - ax, dy = by - ay, dz = bz - az;
-        Vector3f s0 = sideVector(ax, ay, az, dx, dy, dz, wa * 0.5f);
+        Vector3f s0 = new Vector3f(sideVector(ax, ay, az, dx, dy, dz, wa * 0.5f));
         Vector3f s1 = sideVector(bx, by, bz, dx, dy, dz, wb * 0.5f);
         v(ax - s0.x, ay - s0.y, az - s0.z, 0, vOffset, ca);
         v(ax + s0.x, ay + s0.y, az + s0.z, 1, vOffset, ca);

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's StringIdentifiable (class_3542): host code, written from the mod's callers only.
+package net.minecraft;
+
+public interface class_3542 {
+}
