@@ -2,4 +2,9 @@
 package net.minecraft;
 
 public interface class_1836 {
+    /** Host-side constants; the mod only receives one. */
+    class_1836 BASIC = () -> false;
+    class_1836 ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft's SoundEvent (class_3414): host code, written from the mod's callers only.
 package net.minecraft;
 
-public class class_3414 {
+public final class class_3414 {
+    private final class_2960 id;
+
+    private class_3414(class_2960 id) { this.id = id; }
+
+    /** of: a sound event with the game's default range. */
+    public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }
+
+    @Override
+    public String toString() { return id.toString(); }
 }

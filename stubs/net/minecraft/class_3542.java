@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_3542 {
+    /** The lower-case name this value is written and parsed as. */
+    String method_15434();
 }

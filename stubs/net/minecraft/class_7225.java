@@ -2,7 +2,8 @@
 package net.minecraft;
 
 public interface class_7225 {
-    // RegistryWrapper.WrapperLookup
+    // RegistryWrapper.WrapperLookup: handed to NBT writers and readers; class_5455 is the one
+    // implementation, and the mod only passes it along.
     public interface class_7874 {
     }
 }

@@ -124,7 +124,7 @@ public class SymeLorClient implements ClientModInitializer {
             // Per-strike screen grade — only when PostFx wasn't already applied this frame.
             if (!CinematicController.active() && mc.field_1773 != null
                     && !dev.symelor.client.render.PostFx.appliedThisFrame()) {
-                StrikeGrade g = StrikeGrade.compute(mc.field_1773.method_19418().method_19326(),
+                ScreenGrade.Grade g = StrikeGrade.compute(mc.field_1773.method_19418().method_19326(),
                         tickCounter.method_60637(false));
                 ScreenGrade.draw(drawContext, g, hudTime);
             }

@@ -134,7 +134,7 @@ public final class Platforms {
     /**
      * Returns a new point P + a·ka + b·kb + c·kc; P is not modified.
      */
-    private static Vector3f at(Vector3f P, Vector3f a, float ka, Vector3f b, float kb, Vector3f c, float kc) {
+    static Vector3f at(Vector3f P, Vector3f a, float ka, Vector3f b, float kb, Vector3f c, float kc) {
         return new Vector3f(P).add(a.x * ka + b.x * kb + c.x * kc, a.y * ka + b.y * kb + c.y * kc,
                 a.z * ka + b.z * kb + c.z * kc);
     }
