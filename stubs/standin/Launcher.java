@@ -263,7 +263,7 @@ public final class Launcher {
     /**
      * Runs one verb line: {@code /<command>}, {@code tick [n]}, {@code op <level>}, {@code quit},
      * {@code fill x1 y1 z1 x2 y2 z2 <block>}, {@code block x y z}, {@code top x z},
-     * {@code summon x y z}, {@code tp x y z}, {@code look x y z}, {@code sneak on|off},
+     * {@code summon x y z}, {@code tp x y z}, {@code look x y z}, {@code sneak on|off}, {@code hold <item>}, {@code use},
      * {@code dim <world>}, {@code rejoin}. Coordinates may be relative to the player ({@code ~}).
      */
     public void exec(String line) {
