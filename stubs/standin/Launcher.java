@@ -195,10 +195,13 @@ public final class Launcher {
         return client;
     }
 
-    /** The client exists before its entrypoints run (as the game's does); CLIENT_STARTED follows them. */
+    /**
+     * The client exists before its entrypoints run (as the game's does); CLIENT_STARTED follows them.
+     * With --no-mod-client the player's client is a vanilla one: the mod's client entrypoint does not run.
+     */
     private void startClient(JsonObject mod) {
         client = ClientHost.create(dir.toFile());
-        for (Object entry : entrypoints(mod, "client")) {
+        for (Object entry : noModClient ? List.of() : entrypoints(mod, "client")) {
             ((net.fabricmc.api.ClientModInitializer) entry).onInitializeClient();
         }
         client.started();
