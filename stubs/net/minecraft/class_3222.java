@@ -94,9 +94,13 @@ public class class_3222 extends class_1657 {
         method_18799(class_243.field_1353);
     }
 
+    /** Every message sent to this player, kept because the printed line loses colour and click events. */
+    public final java.util.List<class_2561> messages = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
     /** sendMessage: what the player would see, printed by the launcher. */
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
+        messages.add(message);
         Launcher.print((overlay ? "[actionbar] " : "[chat] ") + message.getString());
     }
 
