@@ -57,6 +57,7 @@ public final class ClientHost {
     private long alDevice, alContext;
     private class_332 lastScreenFrame;
     private class_437 lastScreenDrawn;
+    private class_332 lastHudFrame;
     private double mouseX, mouseY;
     private int heldButton = -1;
 
@@ -160,6 +161,7 @@ public final class ClientHost {
             });
             class_332 hud = newContext();
             HudRenderCallback.EVENT.invoker().onHudRender(hud, counter);
+            lastHudFrame = hud;
         }
         class_437 screen = client.field_1755;
         if (screen != null) {
@@ -168,6 +170,11 @@ public final class ClientHost {
             lastScreenFrame = ctx;
             lastScreenDrawn = screen;
         }
+    }
+
+    /** Host: the texts the HUD drew in the last frame (none when no world was rendered). */
+    public List<class_332.Text> hudTexts() {
+        return lastHudFrame == null ? List.of() : lastHudFrame.readableTexts();
     }
 
     private class_332 newContext() {

@@ -384,11 +384,17 @@ public final class Launcher {
      * then the server's Item.use, whose resulting stack replaces the one in hand.
      */
     private void use(class_1268 hand) {
-        // Client side: the "client" agent's call goes here (only when a client is present).
         class_1799 stack = player.method_5998(hand);
         if (stack.method_7960() || player.method_7325()) {
             print("use = PASS " + stack);
             return;
+        }
+        // Client side first: the client's copy of the item sees a client world (isClient), where
+        // the mod opens its screen; the server's use still follows, as the use packet arrives.
+        var cp = client == null ? null : client.client().field_1724;
+        if (cp != null) {
+            cp.sync(); // the client's copy of the hand must be current (a hold this turn)
+            if (!cp.method_5998(hand).method_7960()) cp.method_5998(hand).method_7909().method_7836(cp.method_37908(), cp, hand);
         }
         class_1271<class_1799> result = stack.method_7909().method_7836(player.method_51469(), player, hand);
         class_1799 after = result.method_5466();

@@ -112,6 +112,8 @@ public final class class_2246 {
     public static final class_2248 field_37572 = register("ochre_froglight", new class_2248(new class_2248.Settings().hardness(0.3f).luminance(15)));
     public static final class_2248 field_37573 = register("verdant_froglight", new class_2248(new class_2248.Settings().hardness(0.3f).luminance(15)));
     public static final class_2248 field_37574 = register("pearlescent_froglight", new class_2248(new class_2248.Settings().hardness(0.3f).luminance(15)));
+    /** Not named by the mod: a member of its strike_immune tag, so a fill can place an immune block. */
+    public static final class_2248 COMMAND_BLOCK = register("command_block", new class_2248(new class_2248.Settings().hardness(-1f)));
 
     /** Kelp, seagrass and bubble columns: always full of still water. */
     private static final class WaterPlant extends class_2248 {

@@ -166,8 +166,10 @@ public class OrbitalUplinkItem extends class_1792 {
                         .method_27694(s -> s.method_27703(class_5251.method_27717(weapon.primaryColor))),
                 pos.method_10263(), pos.method_10264(), pos.method_10260(), radius, depth, area), false);
         // Confirm and cancel share one line, separated by three spaces. Clicking them runs
-        // "/cosmic confirm" or "/cosmic cancel".
-        player.method_7353(confirm.method_10852(class_2561.method_43470("   ")).method_10852(cancel), false);
+        // "/cosmic confirm" or "/cosmic cancel". They hang off an empty root: children inherit
+        // their parent's style, so under confirm the gap and cancel would fire the strike too.
+        player.method_7353(class_2561.method_43473().method_10852(confirm)
+                .method_10852(class_2561.method_43470("   ")).method_10852(cancel), false);
         world.method_8396(null, player.method_24515(), class_3417.field_23116,
                 class_3419.field_15248, 1.0F, 1.6F);
         return class_1271.method_22427(stack);
