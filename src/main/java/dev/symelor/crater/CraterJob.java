@@ -635,6 +635,9 @@ public final class CraterJob {
                 int n = intervals(x, z, column, intervalsA);
                 for (int i = 0; i < n; i += 2) {
                     for (int y = intervalsA[i]; y <= intervalsA[i + 1]; y++) {
+                        // Cavity runs may overlap the main run: a cell inside an earlier run was
+                        // counted there.
+                        if (coveredUntil(intervalsA, i, y) != Integer.MIN_VALUE) continue;
                         var s = get(x, y, z);
                         carved++;
                         if (s.method_26215()) continue;
