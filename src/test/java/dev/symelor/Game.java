@@ -32,32 +32,32 @@ import standin.Launcher;
  * The stand-in game booted once per test class (one JVM each), driven by verb lines as a player
  * would; plus the few reads a test needs (lines printed, world blocks, the config file).
  */
-final class Game {
-    final Launcher launcher;
+public final class Game {
+    public final Launcher launcher;
 
     private Game(Launcher launcher) {
         this.launcher = launcher;
     }
 
     /** Boots with {@code --dir dir} and the given launcher options. */
-    static Game boot(Path dir, String... options) {
+    public static Game boot(Path dir, String... options) {
         List<String> args = new ArrayList<>(List.of("--dir", dir.toString()));
         args.addAll(List.of(options));
         return new Game(Launcher.start(args.toArray(String[]::new)));
     }
 
     /** Runs verb lines and returns everything they printed (the echoed verbs left out). */
-    List<String> run(String... lines) {
+    public List<String> run(String... lines) {
         int mark = mark();
         for (String line : lines) launcher.exec(line);
         return since(mark);
     }
 
-    int mark() {
+    public int mark() {
         return launcher.output().size();
     }
 
-    List<String> since(int mark) {
+    public List<String> since(int mark) {
         List<String> out = launcher.output();
         return out.subList(mark, out.size()).stream().filter(l -> !l.startsWith("> ")).toList();
     }

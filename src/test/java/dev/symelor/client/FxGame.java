@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import dev.symelor.Game;
 import dev.symelor.client.fx.WorldFx;
 import dev.symelor.client.render.PostFx;
 
@@ -45,13 +46,15 @@ final class FxGame {
         }
     }
 
+    private final Game base;
     final Launcher game;
     private final List<Frame> frames = new ArrayList<>();
     private long worldVertices, worldDraws;
     private class_243 shake = class_243.field_1353;
 
-    private FxGame(Launcher game) {
-        this.game = game;
+    private FxGame(Game base) {
+        this.base = base;
+        this.game = base.launcher;
         WorldRenderEvents.LAST.register(ctx -> {
             worldVertices = class_286.vertices();
             worldDraws = class_286.draws();
@@ -71,22 +74,19 @@ final class FxGame {
         Path config = Files.createDirectories(dir.resolve("config"));
         if (clientConfig != null) Files.writeString(config.resolve("cosmic_apocalypse_client.json"), clientConfig);
         if (serverConfig != null) Files.writeString(config.resolve("cosmic_apocalypse.json"), serverConfig);
-        List<String> args = new ArrayList<>(List.of("--dir", dir.toString()));
-        args.addAll(List.of(extraArgs));
-        return new FxGame(Launcher.start(args.toArray(String[]::new)));
+        return new FxGame(Game.boot(dir, extraArgs));
     }
 
     void run(String... lines) {
-        for (String line : lines) game.exec(line);
+        base.run(lines);
     }
 
     int mark() {
-        return game.output().size();
+        return base.mark();
     }
 
     List<String> since(int mark) {
-        List<String> all = game.output();
-        return all.subList(mark, all.size());
+        return base.since(mark);
     }
 
     /** Runs single ticks until {@code done} holds; false if it never did within {@code max} ticks. */
