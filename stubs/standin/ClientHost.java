@@ -292,19 +292,20 @@ public final class ClientHost {
         }
     }
 
+    /** The open screen's texts of the last frame, then the HUD's (drawn under any screen). */
     private void printScreen() {
         class_437 screen = client.field_1755;
         if (screen == null) {
             Launcher.print("[screen] none");
-            return;
+        } else {
+            Launcher.print("[screen] " + screen.getClass().getName());
+            if (lastScreenDrawn != screen || lastScreenFrame == null) {
+                Launcher.print("[screen] (not drawn yet: run tick)");
+            } else {
+                for (class_332.Text t : lastScreenFrame.readableTexts()) Launcher.print("[screen] " + t.text() + " @" + t.x() + "," + t.y());
+            }
         }
-        Launcher.print("[screen] " + screen.getClass().getName());
-        if (lastScreenDrawn != screen || lastScreenFrame == null) {
-            Launcher.print("[screen] (not drawn yet: run tick)");
-            return;
-        }
-        List<class_332.Text> texts = lastScreenFrame.readableTexts();
-        for (class_332.Text t : texts) Launcher.print("[screen] " + t.text() + " @" + t.x() + "," + t.y());
+        for (class_332.Text t : hudTexts()) Launcher.print("[hud] " + t.text() + " @" + t.x() + "," + t.y());
     }
 
     // ---- sound ----

@@ -7,7 +7,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,9 +69,9 @@ public final class Launcher {
         this.noModClient = noModClient;
         this.serverOnly = serverOnly;
         FabricLoader.setGameDir(dir);
-        JsonObject mod = readModJson();
-        for (Object entry : entrypoints(mod, "main")) ((ModInitializer) entry).onInitialize();
-        if (!serverOnly) startClient(mod);
+        List<Mod> mods = loadMods(dir.resolve("mods"));
+        for (Mod mod : mods) for (Object entry : entrypoints(mod, "main")) ((ModInitializer) entry).onInitialize();
+        if (!serverOnly) startClient(mods);
 
         // Creating the server creates its command manager, which fires command registration.
         server = new class_1132();
@@ -155,9 +158,37 @@ public final class Launcher {
 
     // ------------------------------------------------------------------ entrypoints
 
-    private static JsonObject readModJson() {
-        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            if (in == null) throw new IllegalStateException("fabric.mod.json is not on the class path");
+    /** A mod's fabric.mod.json and the class loader that holds its classes. */
+    record Mod(JsonObject json, ClassLoader loader) {
+    }
+
+    /**
+     * This mod (the game's class path), then each {@code *.jar} in {@code modsDir} as the game loads
+     * them: on a class loader of its own whose parent is the game's, with its own fabric.mod.json.
+     */
+    private static List<Mod> loadMods(Path modsDir) {
+        ClassLoader game = Launcher.class.getClassLoader();
+        List<Mod> mods = new ArrayList<>(List.of(new Mod(readModJson(game.getResource("fabric.mod.json")), game)));
+        if (!Files.isDirectory(modsDir)) return mods;
+        try (var files = Files.list(modsDir)) {
+            for (Path jar : files.filter(f -> f.toString().endsWith(".jar")).sorted().toList()) {
+                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, game);
+                // findResource looks in the jar alone, not in the parent that holds this mod's file.
+                URL json = loader.findResource("fabric.mod.json");
+                if (json == null) throw new IllegalStateException(jar + " has no fabric.mod.json");
+                Mod mod = new Mod(readModJson(json), loader);
+                mods.add(mod);
+                print("[mods] " + mod.json().get("id").getAsString() + " from " + jar.getFileName());
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return mods;
+    }
+
+    private static JsonObject readModJson(URL url) {
+        if (url == null) throw new IllegalStateException("fabric.mod.json is not on the class path");
+        try (InputStream in = url.openStream()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -165,15 +196,15 @@ public final class Launcher {
     }
 
     /** Instances of the entrypoint classes named under {@code entrypoints.<key>}; absent classes are skipped. */
-    static List<Object> entrypoints(JsonObject mod, String key) {
+    static List<Object> entrypoints(Mod mod, String key) {
         List<Object> list = new ArrayList<>();
-        JsonObject eps = mod.getAsJsonObject("entrypoints");
+        JsonObject eps = mod.json().getAsJsonObject("entrypoints");
         if (eps == null || !eps.has(key)) return list;
         for (JsonElement e : eps.getAsJsonArray(key)) {
             String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
             Class<?> type;
             try {
-                type = Class.forName(name);
+                type = Class.forName(name, true, mod.loader());
             } catch (ClassNotFoundException absent) {
                 continue;
             }
@@ -197,12 +228,13 @@ public final class Launcher {
 
     /**
      * The client exists before its entrypoints run (as the game's does); CLIENT_STARTED follows them.
-     * With --no-mod-client the player's client is a vanilla one: the mod's client entrypoint does not run.
+     * With --no-mod-client the player's client lacks this mod: its client entrypoint does not run,
+     * those of the jars in mods/ do.
      */
-    private void startClient(JsonObject mod) {
+    private void startClient(List<Mod> mods) {
         client = ClientHost.create(dir.toFile());
-        for (Object entry : noModClient ? List.of() : entrypoints(mod, "client")) {
-            ((net.fabricmc.api.ClientModInitializer) entry).onInitializeClient();
+        for (Mod mod : noModClient ? mods.subList(1, mods.size()) : mods) {
+            for (Object entry : entrypoints(mod, "client")) ((net.fabricmc.api.ClientModInitializer) entry).onInitializeClient();
         }
         client.started();
     }

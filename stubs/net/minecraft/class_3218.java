@@ -4,6 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
 
 /** The server's world: chunk loading, players, persistent state, spawn and the per-tick work. */
@@ -11,7 +12,7 @@ public class class_3218 extends class_1937 {
     private final MinecraftServer server;
     private final long seed;
     private final class_3215 chunkManager = new class_3215(this);
-    private final class_26 persistentStates = new class_26();
+    private final class_26 persistentStates;
     private final class_4153 pointsOfInterest = new class_4153();
     private class_2338 spawnPos = new class_2338(0, 64, 0);
     public long particlesSpawned;
@@ -20,6 +21,10 @@ public class class_3218 extends class_1937 {
         super(key, false, bottomY, height);
         this.server = server;
         this.seed = seed;
+        // Only the persistent states are kept on disk; the blocks of a world are not saved.
+        class_2960 id = key.method_29177();
+        persistentStates = new class_26(FabricLoader.getInstance().getGameDir().resolve("world")
+                .resolve(id.method_12836()).resolve(id.method_12832()).resolve("data"));
     }
 
     /** getServer. */

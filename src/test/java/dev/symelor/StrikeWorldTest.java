@@ -102,6 +102,7 @@ class StrikeWorldTest {
         class_1309 outside = game.summon(cx + 12.5, 64, cz + 0.5);
         class_1309 farther = game.summon(cx + 17.5, 64, cz + 0.5); // beyond the impact's push, within the shockwave's
 
+        int mark = game.mark();
         strike("gamma_burst", cx, cz, 6);
         assertFalse(inBowl.method_5805());
         assertTrue(inBowl.lastDamage().method_5506(inBowl).getString().endsWith(" was erased by an orbital strike"));
@@ -109,6 +110,7 @@ class StrikeWorldTest {
         assertTrue(outside.method_18798().field_1352 > 0.1, "thrown outward by the impact: " + outside.method_18798());
         game.run("tick 80"); // the shockwave's whole run
         assertTrue(farther.method_23317() > cx + 18, "thrown outward by the shockwave, now at x " + farther.method_23317());
+        Game.line(game.since(mark), "[log] INFO SymeLor - Shockwave from -100, 64, 100 finished: ");
         assertTrue(plantsGoneBeyondTheCrater(cx, cz) > 0, "the shockwave strips plants beyond the crater");
     }
 

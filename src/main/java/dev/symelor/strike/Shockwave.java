@@ -94,7 +94,8 @@ public final class Shockwave {
             if (w.r >= w.maxR) {
                 SymeLor.LOGGER.info(
                         "Shockwave from {}, {}, {} finished: {} blocks stripped, {} entities thrown",
-                        (int) w.cx, (int) w.cy, (int) w.cz, w.stripped, w.pushed.size());
+                        class_3532.method_15357(w.cx), class_3532.method_15357(w.cy),
+                        class_3532.method_15357(w.cz), w.stripped, w.pushed.size());
                 it.remove();
             }
         }

@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -26,11 +28,14 @@ import dev.symelor.client.fx.WorldFx;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
+import net.minecraft.class_4184;
+import net.minecraft.class_761;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.Inject;
 
 /** C7: the cinematic of an own strike; C14: the mixins (config, and the camera path CameraMixin follows). */
 class CinematicTest {
@@ -164,7 +169,7 @@ class CinematicTest {
     }
 
     @Test
-    void mixinConfigNamedByTheModListsCameraAndClouds() throws IOException {
+    void mixinConfigNamedByTheModListsCameraAndClouds() throws IOException, ReflectiveOperationException {
         JsonObject mod = json("fabric.mod.json");
         JsonArray configs = mod.getAsJsonArray("mixins");
         assertEquals(1, configs.size());
@@ -176,6 +181,20 @@ class CinematicTest {
         // Each names the game class it mixes into: Camera and WorldRenderer.
         assertTrue(classFile(pkg, "CameraMixin").contains("net/minecraft/class_4184"));
         assertTrue(classFile(pkg, "CloudsMixin").contains("net/minecraft/class_761"));
+        // With no refmap, each @Inject must name a method of the target as the game's intermediary
+        // names have it, taking the handler's parameters before its CallbackInfo.
+        for (String mixin : client) {
+            Class<?> target = classFile(pkg, mixin).contains("net/minecraft/class_4184") ? class_4184.class : class_761.class;
+            int injects = 0;
+            for (Method handler : Class.forName(pkg + "." + mixin).getDeclaredMethods()) {
+                Inject inject = handler.getAnnotation(Inject.class);
+                if (inject == null) continue;
+                Class<?>[] params = Arrays.copyOf(handler.getParameterTypes(), handler.getParameterCount() - 1);
+                for (String name : inject.method()) target.getDeclaredMethod(name, params);
+                injects++;
+            }
+            assertTrue(injects > 0, mixin + " injects");
+        }
     }
 
     private static JsonObject json(String resource) throws IOException {

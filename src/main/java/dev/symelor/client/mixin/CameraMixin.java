@@ -29,7 +29,7 @@ public abstract class CameraMixin {
     /**
      * At TAIL this overrides whatever camera placement the vanilla update just made.
      */
-    @Inject(method = "update", at = @At("TAIL"))
+    @Inject(method = "method_19321", at = @At("TAIL"))
     private void symeLor$cinematic(class_1922 area, class_1297 focusedEntity, boolean thirdPersonArg, boolean inverseView, float tickDelta, CallbackInfo ci) {
         ClientStrike s = CinematicController.strike();
         if (s != null) {

@@ -21,7 +21,7 @@ public abstract class CloudsMixin {
      * Cancelling at HEAD skips the whole cloud render every frame while active() holds. Clouds
      * return on the first frame it is false.
      */
-    @Inject(method = "renderClouds", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_3259", at = @At("HEAD"), cancellable = true)
     private void symeLor$noCloudsInCinematic(class_4587 matrices, Matrix4f view, Matrix4f projection, float tickDelta, double x, double y, double z, CallbackInfo ci) {
         if (CinematicController.active()) ci.cancel();
     }
