@@ -176,9 +176,7 @@ public final class Launcher {
                 // findResource looks in the jar alone, not in the parent that holds this mod's file.
                 URL json = loader.findResource("fabric.mod.json");
                 if (json == null) throw new IllegalStateException(jar + " has no fabric.mod.json");
-                Mod mod = new Mod(readModJson(json), loader);
-                mods.add(mod);
-                print("[mods] " + mod.json().get("id").getAsString() + " from " + jar.getFileName());
+                mods.add(new Mod(readModJson(json), loader));
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);

@@ -68,6 +68,11 @@ public final class Game {
                 .orElseGet(() -> fail("no line starting with '" + prefix + "' in " + lines));
     }
 
+    /** The lines among {@code out} starting with {@code prefix}. */
+    static List<String> lines(List<String> out, String prefix) {
+        return out.stream().filter(l -> l.startsWith(prefix)).toList();
+    }
+
     /** Plays turns until {@code done} holds, failing after {@code max} turns. */
     void tickUntil(BooleanSupplier done, int max, String what) {
         for (int i = 0; i < max; i++) {

@@ -26,8 +26,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Launcher;
-
 /**
  * S14 (a FireRequestPayload from the mod's client, handled by ServerNetworking) and the server's
  * StrikeSyncPayload and SpearsPayload reaching the client: every payload travels as bytes through
@@ -36,20 +34,20 @@ import standin.Launcher;
 class NetworkTest {
     @TempDir
     static Path dir;
-    private static Launcher game;
+    private static Game game;
 
     /** Limits low enough that a clamped strike is still admitted (its chunk count stays under maxStrikeChunks). */
     @BeforeAll
     static void boot() throws IOException {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/cosmic_apocalypse.json"), "{\"configVersion\": 4, \"maxRadius\": 200, \"maxDepth\": 150}");
-        game = Launcher.start("--dir", dir.toString());
-        game.exec("tick"); // the spears sent on join
+        game = Game.boot(dir);
+        game.run("tick"); // the spears sent on join
     }
 
     @AfterEach
     void reset() {
-        run("op 4", "/cosmic cancel all", "tick");
+        game.run("op 4", "/cosmic cancel all", "tick");
     }
 
     @Test
@@ -68,10 +66,10 @@ class NetworkTest {
     @Test
     void fireRequestChecks() {
         String refused = "You are not cleared to command orbital weapons.";
-        run("op 0");
+        game.run("op 0");
         assertEquals(List.of(refused, refused), chat(send(near(12, 8), cancelRequest())));
         assertRed(lastMessage());
-        run("op 4");
+        game.run("op 4");
 
         assertEquals(List.of("Too late: the strike can no longer be recalled."), chat(send(cancelRequest())));
 
@@ -112,31 +110,28 @@ class NetworkTest {
                 false, 0x8000_0000_0000_0001L, (3 << StrikeSyncPayload.LAYOUT_SHIFT) | StrikeSyncPayload.FLAG_FISSURES,
                 260, 70);
         SpearsPayload spears = new SpearsPayload(List.of(new int[] {100, 64, -200, 3}, new int[] {-5, -64, 7, Integer.MIN_VALUE}));
-        ServerPlayNetworking.send(game.player, sync);
-        ServerPlayNetworking.send(game.player, spears);
+        ServerPlayNetworking.send(game.launcher.player, sync);
+        ServerPlayNetworking.send(game.launcher.player, spears);
 
-        List<String> out = run("tick");
-        assertEquals(List.of(received(sync), received(spears)), lines(out, "[payload] s2c"));
+        List<String> out = game.run("tick");
+        assertEquals(List.of(received(sync), received(spears)), Game.lines(out, "[payload] s2c"));
         assertTrue(received(spears).endsWith("spears=[[100, 64, -200, 3],[-5, -64, 7, -2147483648]]"));
     }
 
     @Test
     void uplinkUseWithModdedClientLeavesTargetingToTheClient() {
-        List<String> out = run("hold cosmic_apocalypse:orbital_uplink", "look ~5 ~-10 ~5", "use", "/cosmic confirm");
-        assertEquals(List.of(), lines(out, "[chat]"));
-        assertEquals(List.of("[error] No target is waiting for confirmation."), lines(out, "[error]"));
-        run("hold minecraft:air", "key ESCAPE");
+        List<String> out = game.run("hold cosmic_apocalypse:orbital_uplink", "look ~5 ~-10 ~5", "use", "/cosmic confirm");
+        assertEquals(List.of(), Game.lines(out, "[chat]"));
+        assertEquals(List.of("[error] No target is waiting for confirmation."), Game.lines(out, "[error]"));
+        game.run("hold minecraft:air", "key ESCAPE");
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** Sends the requests as the mod's client does; the server handles them on the next turn. */
     private static List<String> send(FireRequestPayload... requests) {
-        int mark = game.output().size();
         for (FireRequestPayload r : requests) ClientPlayNetworking.send(r);
-        game.exec("tick");
-        List<String> all = game.output();
-        return all.subList(mark, all.size());
+        return game.run("tick");
     }
 
     private static FireRequestPayload near(int radius, int depth) {
@@ -149,7 +144,7 @@ class NetworkTest {
 
     /** A block relative to the player's feet. */
     private static class_2338 at(int dx, int dy, int dz) {
-        class_2338 feet = game.player.method_24515();
+        class_2338 feet = game.launcher.player.method_24515();
         return new class_2338(feet.method_10263() + dx, feet.method_10264() + dy, feet.method_10260() + dz);
     }
 
@@ -159,17 +154,6 @@ class NetworkTest {
 
     private static String received(class_8710 payload) {
         return "[payload] s2c " + payload.method_56479().id() + " " + ServerPlayNetworking.describe(payload);
-    }
-
-    private static List<String> run(String... verbs) {
-        int mark = game.output().size();
-        for (String v : verbs) game.exec(v);
-        List<String> all = game.output();
-        return all.subList(mark, all.size());
-    }
-
-    private static List<String> lines(List<String> out, String prefix) {
-        return out.stream().filter(l -> l.startsWith(prefix)).toList();
     }
 
     /** Chat and action-bar text, without the prefix. */
@@ -183,7 +167,7 @@ class NetworkTest {
     }
 
     private static class_2561 lastMessage() {
-        return game.player.messages.getLast();
+        return game.launcher.player.messages.getLast();
     }
 
     private static void assertRed(class_2561 message) {
