@@ -51,8 +51,8 @@ final class MeteorJourney {
             float x = (float) rand.nextGaussian() * 1600;
             float y = (float) rand.nextGaussian() * 400;
             float z = -6000 + rand.nextFloat() * 14000;
-            // Example: x=-100, y=50 moves to x=300, outside the 140 band.
-            if (Math.abs(x) < 140 && Math.abs(y) < 120) x += 400; // Band nahe der Bahn frei
+            // Example: x=-100, y=50 moves to x=580, outside the -140..540 band.
+            if (x > -140 && x < 540 && Math.abs(y) < 120) x += 680; // Band nahe der Bahn frei
             // Cubing skews sizes small, with a range of 6..166 and a median of 26.
             float size = 6F + (float) Math.pow(rand.nextFloat(), 3) * 160F;
             Vector3f spin = v(rand.nextFloat() - 0.5F, rand.nextFloat() - 0.5F, rand.nextFloat() - 0.5F).normalize();
