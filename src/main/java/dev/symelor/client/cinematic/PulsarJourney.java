@@ -90,8 +90,8 @@ final class PulsarJourney {
 
     /** Up close, the field itself: dipole loops, and the twin beam sweeping past. */
     private static void magnetosphere(Fx.Scene s, float u, float t) {
-        Vector3f a = new Vector3f(), b = new Vector3f();
-        Fx.basis(TILT, a, b);
+        Vector3f a = new Vector3f(), b = new Vector3f(), m = beamDir(t);
+        Fx.basis(m, a, b);
         Fx.beginAdditive(s, FxTextures.BEAM);
         int lines = 20, steps = 40;
         for (int l = 0; l < lines; l++) {
@@ -106,7 +106,7 @@ final class PulsarJourney {
                 double th = 0.15 + (Math.PI - 0.3) * k / steps;
                 // Dipole field line: r = L·sin²θ.
                 float rr = L * (float) (Math.sin(th) * Math.sin(th));
-                Vector3f p = new Vector3f(TILT).mul(rr * (float) Math.cos(th))
+                Vector3f p = new Vector3f(m).mul(rr * (float) Math.cos(th))
                         .add(new Vector3f(a).mul(rr * (float) (Math.sin(th) * Math.cos(phi))))
                         .add(new Vector3f(b).mul(rr * (float) (Math.sin(th) * Math.sin(phi))));
                 // The first point only seeds prev, so each loop draws `steps` segments.
