@@ -73,6 +73,7 @@ final class CinematicSelfTest {
         }
         // Post-decrement: timer = 140 skips 140 calls and the step runs on the 141st.
         if (timer-- > 0) return;
+        if (step == null) return;
 
         switch (step) {
             case TRAVEL -> {
