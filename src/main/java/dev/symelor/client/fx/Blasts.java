@@ -138,7 +138,7 @@ public final class Blasts {
             float ver = v0 * (float) Math.sin(elev) * age - g * R * 0.02F * age * age;
             float hor0 = v0 * (float) Math.cos(elev) * Math.max(0, age - 5);
             float ver0 = v0 * (float) Math.sin(elev) * Math.max(0, age - 5)
-                    - g * R * 0.02F * (age - 5) * (age - 5);
+                    - g * R * 0.02F * Math.max(0, age - 5) * Math.max(0, age - 5);
             // The skip comes after all of this fragment's random draws, so dropped fragments do
             // not shift later ones.
             if (ver < -R * 0.2F) continue; // fell back below the ground plane
