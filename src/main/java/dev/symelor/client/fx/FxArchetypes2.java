@@ -236,7 +236,7 @@ final class FxArchetypes2 {
                 for (int i = 0; i < Math.max(12, n / 2); i++) {
                     // Taking abs of y keeps every ray in the upper hemisphere.
                     Vector3f dir = new Vector3f((float) g.nextGaussian(), Math.abs((float) g.nextGaussian()), (float) g.nextGaussian()).normalize();
-                    Vector3f to = new Vector3f(dir).mul(size * 2.5f * e).add(c);
+                    Vector3f to = new Vector3f(dir).mul(size * 2.5f * e).add(c.x, c.y + h * 0.2f, c.z);
                     // End alpha 0 fades each ray out toward its tip.
                     Fx.beam(c.x, c.y + h * 0.2f, c.z, to.x, to.y, to.z, size * 0.04f, size * 0.005f,
                             Fx.argb(a, 0xFFFFFF), Fx.argb(0, v.c0()), 1f, 0f);
