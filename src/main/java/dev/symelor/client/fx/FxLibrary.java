@@ -159,10 +159,10 @@ public final class FxLibrary {
         float R = s.radius * Math.clamp(ClientConfig.get().fxIntensity, 0.3f, 2.5f);
 
         var list = picks(s);
+        int own = dedicated(s.weapon).size();
         for (int i = 0; i < list.size(); i++) {
             Variant v = list.get(i);
             float k;
-            int own = count(s.weapon);
             // Dedicated effects past the first 20 enter one after another, each
             // with its own short lifecycle, so the shape builds up layer by layer.
             if (i >= 20 && i < own) {
