@@ -813,9 +813,9 @@ public final class WorldFx {
         if (s.weapon == WeaponType.LUNAR_RAILGUN && s.fissurePaths != null && age < 240) {
             // Reseeding from time/2 keeps the same fissures and arc shapes for two ticks before
             // they jump.
-            RNG.setSeed((long) (t / 2f)); // flicker
+            Random r = new Random((long) (t / 2f)); // flicker
             for (int k = 0; k < 6 && !s.fissurePaths.isEmpty(); k++) {
-                float[] path = s.fissurePaths.get(RNG.nextInt(s.fissurePaths.size()));
+                float[] path = s.fissurePaths.get(r.nextInt(s.fissurePaths.size()));
                 // Fewer than 8 floats means fewer than two points, so there is no endpoint to arc
                 // to.
                 if (path.length < 8) {
