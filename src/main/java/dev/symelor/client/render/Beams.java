@@ -249,11 +249,11 @@ public final class Beams {
         for (int f = 0; f < 10; f++) {
             // This is a sine hash: the fractional part of the product is pseudo-random. Java's %
             // keeps the sign of a negative operand, so adding 1 and taking % 1 again maps it into
-            // [0, 1). floor(t / 6 + f) steps once per 6 units of t.
-            float u0 = (float) ((Math.sin(f * 12.9898 + Math.floor(t / 6f + f) * 78.233) * 43758.5453) % 1 + 1) % 1f;
-            float life = ((t / 6f) + f) % 1f;
+            // [0, 1). floor(t / 6 + f / 10) steps once per 6 units of t.
+            float u0 = (float) ((Math.sin(f * 12.9898 + Math.floor(t / 6f + f / 10f) * 78.233) * 43758.5453) % 1 + 1) % 1f;
+            float life = ((t / 6f) + f / 10f) % 1f;
             Vector3f base = new Vector3f(a).lerp(h, u0);
-            double ang = f * 2.1 + Math.floor(t / 6f + f);
+            double ang = f * 2.1 + Math.floor(t / 6f + f / 10f);
             Vector3f out = new Vector3f(A).mul((float) Math.cos(ang)).add(new Vector3f(B).mul((float) Math.sin(ang)));
             // As life goes from 0 to 1, the tip reaches 2 to 8 Wb sideways and up to 3 Wb forward
             // while its alpha falls to 0.
