@@ -233,9 +233,9 @@ public final class FxParticles {
 			else Fx.beginAlpha(scene, TEX[t]);
 			for (int i = 0; i < this.count; i++) {
 				if (this.type[i] != t) continue;
-				// tick removes particles at age >= life, so age <= life - 1 here and a stays
+				// tick removes particles at age >= life, and a is capped at 1 so it stays
 				// within [0, 1].
-				float a = (this.age[i] + tickDelta) / this.life[i];
+				float a = Math.min(1f, (this.age[i] + tickDelta) / this.life[i]);
 				// quick fade-in, long tail-out
 				float fade = a < 0.1f ? a / 0.1f : 1f - Fx.smooth((a - 0.1f) / 0.9f);
 				int col = Fx.lerpColor(this.c0[i], this.c1[i], a);
