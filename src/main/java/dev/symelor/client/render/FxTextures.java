@@ -134,9 +134,9 @@ public final class FxTextures {
 		tex.method_4527(true, false); // bilinear
 		// Binding is required so the texParameter calls below apply to this texture.
 		RenderSystem.bindTexture(tex.method_4624());
-		// GL_TEXTURE_2D: WRAP_S = GL_CLAMP, WRAP_T = GL_REPEAT or GL_CLAMP
-		GlStateManager._texParameter(3553, 10242, 10496);
-		GlStateManager._texParameter(3553, 10243, repeatV ? 10497 : 10496);
+		// GL_TEXTURE_2D: WRAP_S = GL_CLAMP_TO_EDGE, WRAP_T = GL_REPEAT or GL_CLAMP_TO_EDGE
+		GlStateManager._texParameter(3553, 10242, 33071);
+		GlStateManager._texParameter(3553, 10243, repeatV ? 10497 : 33071);
 	}
 
 	/** Smooth radial falloff onset so sprites never clip as a hard square. */
