@@ -131,9 +131,10 @@ final class RemoteControl3D {
 
         // Hinged safety cover over the button, pivoting open at the rear hinge.
         final float ang = cover * 1.95f;
-        // cy2 and cz2 are the lid's up and forward axes, that is Y and Z rotated by ang about X.
-        final Vector3f cy2 = new Vector3f(0, (float) Math.cos(ang), (float) Math.sin(ang));
-        final Vector3f cz2 = new Vector3f(0, (float) -Math.sin(ang), (float) Math.cos(ang));
+        // cy2 and cz2 are the lid's up and forward axes, that is Y and Z rotated by ang about X so
+        // the far end lifts toward +Y.
+        final Vector3f cy2 = new Vector3f(0, (float) Math.cos(ang), (float) -Math.sin(ang));
+        final Vector3f cz2 = new Vector3f(0, (float) Math.sin(ang), (float) Math.cos(ang));
         final Vector3f hinge = new Vector3f(0, 21, -23); // rear hinge line
         // lid is the middle of the 46-unit lid, 23 units from the hinge.
         Vector3f lid = new Vector3f(hinge).add(new Vector3f(cz2).mul(23));
