@@ -224,7 +224,7 @@ class ConsoleTest {
     void scrollingOverASliderStepsItAndClosingSaves() {
         open();
         ui.click("Options");
-        String[] sliders = {"Radius", "FX Intensity"};
+        String[] sliders = {"Radius", "FX Intensity", "Extra Effects"};
         String[] before = new String[sliders.length];
         for (int i = 0; i < sliders.length; i++) {
             // From mid-track, so a step down has room whatever an earlier test left.

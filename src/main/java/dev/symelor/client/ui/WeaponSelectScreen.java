@@ -442,13 +442,23 @@ public class WeaponSelectScreen extends class_437 {
         return super.method_25406(mx, my, button);
     }
 
+    /** Scroll step as a track fraction, at least one rounding unit of the slider's setting. */
+    private static float scrollStep(Opt o) {
+        return switch (o.key) {
+            case "extra" -> 1f / 16f;
+            case "particles" -> 1f / 18f;
+            case "flash" -> 1f / 20f;
+            default -> 0.02f;
+        };
+    }
+
     @Override
     public boolean method_25401(double mx, double my, double h, double v) {
         if (arming >= 0) return true;
         if (tab == 1)
             for (int i = 0; i < OPTS.size(); i++)
                 if (OPTS.get(i).kind == Kind.SLIDER && inside(mx, my, optRect(i))) {
-                    setValue(OPTS.get(i), value(OPTS.get(i)) + (v > 0 ? 0.02f : -0.02f));
+                    setValue(OPTS.get(i), value(OPTS.get(i)) + (v > 0 ? scrollStep(OPTS.get(i)) : -scrollStep(OPTS.get(i))));
                     return true;
                 }
         if (inside(mx, my, previewRect())) {
