@@ -64,7 +64,7 @@ class ServerStartTest {
     }
 
     @Test
-    void badConfigFilesAreClampedMigratedOrReplaced() throws Exception {
+    void badConfigFilesAreClampedMigratedOrLeftForRepair() throws Exception {
         Files.writeString(CosmicConfig.path(), """
                 {"configVersion": 0, "maxRadius": 99999, "maxDepth": 1, "cooldownSeconds": -5,
                  "maxConcurrentStrikes": 0, "fluidMode": null, "rimEnabled": true,
@@ -88,7 +88,8 @@ class ServerStartTest {
 
         Files.writeString(CosmicConfig.path(), "{ not json");
         game.run("/cosmic reload");
-        assertEquals(768, JsonParser.parseString(Files.readString(CosmicConfig.path())).getAsJsonObject().get("maxRadius").getAsInt());
+        assertEquals(768, CosmicConfig.get().maxRadius);
+        assertEquals("{ not json", Files.readString(CosmicConfig.path()));
     }
 
     @Test

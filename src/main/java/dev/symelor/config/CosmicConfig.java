@@ -149,24 +149,26 @@ public class CosmicConfig {
     }
 
     /**
-     * A missing, empty or unreadable file falls back to defaults. Because save() follows, an
-     * unreadable file is overwritten with those defaults.
+     * A missing, empty or unreadable file falls back to defaults. An unreadable file is left
+     * untouched so its contents can still be repaired by hand.
      */
     public static void load() {
         Path path = path();
         CosmicConfig loaded = null;
+        boolean readFailed = false;
         if (Files.exists(path)) {
             try (Reader reader = Files.newBufferedReader(path)) {
                 loaded = GSON.fromJson(reader, CosmicConfig.class);
             } catch (Exception e) {
                 SymeLor.LOGGER.error("Could not read {}, using defaults", path, e);
+                readFailed = true;
             }
         }
         if (loaded == null) loaded = new CosmicConfig();
         loaded.sanitize();
         // Published only after sanitize(), so get() never hands out unclamped values.
         instance = loaded;
-        save(); // write back migrated/clamped values
+        if (!readFailed) save(); // write back migrated/clamped values
     }
 
     public static void save() {
