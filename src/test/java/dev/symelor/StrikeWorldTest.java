@@ -203,8 +203,11 @@ class StrikeWorldTest {
                 + "\"minX\": -112, \"minZ\": -30, \"maxX\": -90, \"maxZ\": 30}]}");
         game.world().method_8621().setCenter(0, 1000);
         game.world().method_8621().setSize(2000);
+        game.run("fill -112 60 1 -110 63 4 minecraft:water");
 
         strike("helios_lance", cx, cz, 8);
+        // Water in a protected column beside the crater is neither sealed nor cleared.
+        for (int y = 60; y <= 63; y++) assertEquals("minecraft:water", game.block(-112, y, 2));
         assertTrue(game.top(cx, 3) < 64 && game.top(cx - 4, 3) < 64, "the open part is carved");
         for (int x = cx - 20; x <= cx + 20; x++) for (int z = cz - 20; z <= cz + 20; z++) {
             if (x <= -124 || x >= -112 || z < 0) assertEquals(64, game.top(x, z), "protected column " + x + " " + z);

@@ -445,8 +445,7 @@ public final class CraterJob {
      * clipped to the world's build height, and returns how many ints were written.
      */
     private int intervals(int x, int z, CraterShape.Column col, int[] out) {
-        // A protected or out-of-border column reports no runs, so fluid in it is still treated as
-        // bordering the crater.
+        // A protected or out-of-border column reports no runs; containFluid leaves its fluid alone.
         if (!world.method_8621().method_35317(x, z) || isProtected(x, z)) return 0;
         shape.sample(x, z, col);
         int n = 0;
@@ -470,6 +469,7 @@ public final class CraterJob {
     }
 
     private void containFluid(int x, int y, int z) {
+        if (!world.method_8621().method_35317(x, z) || isProtected(x, z)) return;
         var s = get(x, y, z);
         if (s.method_26227().method_15769()) return;
         // Only CLEAR_AND_SEAL with a positive margin floods outward; every other mode seals the
@@ -494,6 +494,7 @@ public final class CraterJob {
             int dist = (int) queue.dequeueLong();
             int x = class_2338.method_10061(p), y = class_2338.method_10071(p), z = class_2338.method_10083(p);
             if (y < bottomY || y > topY) continue;
+            if (!world.method_8621().method_35317(x, z) || isProtected(x, z)) continue;
             var s = get(x, y, z);
             if (s.method_26227().method_15769()) continue;
             // fluidClearOps is never reset, so the cap applies to the whole job; once it is
@@ -675,7 +676,7 @@ public final class CraterJob {
     private class_2818 chunk(int cx, int cz) {
         long key = class_1923.method_8331(cx, cz);
         class_2818 c = chunkCache.get(key);
-        if (c == null) { c = world.method_8497(cx, cz); chunkCache.put(key, c); }
+        if (c == null || world.method_14178().method_21730(cx, cz) != c) { c = world.method_8497(cx, cz); chunkCache.put(key, c); }
         return c;
     }
 
@@ -728,6 +729,6 @@ public final class CraterJob {
 
         // The linked map keeps the order of first touch, so heightmaps, relight and packets follow
         // the carving order.
-        dirty.putIfAbsent(chunk.method_12004().method_8324(), chunk);
+        dirty.put(chunk.method_12004().method_8324(), chunk);
     }
 }
