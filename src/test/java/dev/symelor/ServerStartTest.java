@@ -82,7 +82,7 @@ class ServerStartTest {
         JsonObject helios = file.getAsJsonObject("weapons").getAsJsonObject("helios_lance");
         assertEquals("ANNIHILATION", helios.get("policy").getAsString());
         assertEquals(0.7, helios.get("depthRatio").getAsDouble());
-        // Clamped timings reach the player: 20 charge ticks (x1.2) plus 1 travel tick (x4) is 28 ticks.
+        // Clamped timings reach the player: 20 charge ticks (x1.2) plus 1 travel tick is 25 ticks.
         List<String> out = game.run("/cosmic strike helios_lance 40 64 40 custom 6 4");
         assertTrue(out.contains("[chat] Helios Lance locked on 40, 64, 40 (radius 6, depth 4). Impact in 1 s."), out.toString());
 

@@ -46,7 +46,7 @@ class StrikeCommandTest {
     @Test
     void strikeIsScheduledWithABedrockWarning() {
         List<String> out = game.run("/cosmic strike helios_lance 60 64 60 custom 6 4");
-        assertTrue(out.contains("[chat] Helios Lance locked on 60, 64, 60 (radius 6, depth 134). Impact in 20 s."), out.toString());
+        assertTrue(out.contains("[chat] Helios Lance locked on 60, 64, 60 (radius 6, depth 134). Impact in 14 s."), out.toString());
         assertTrue(out.contains("[chat] Warning: this crater reaches bedrock, and bedrock will be destroyed."), out.toString());
     }
 
@@ -61,7 +61,7 @@ class StrikeCommandTest {
     @Test
     void listShowsEachStrikeInFlight() {
         game.run("/cosmic strike helios_lance 60 64 -60 custom 6 4", "tick 100");
-        assertEquals(List.of("[chat] Helios Lance at 60, 64, -60: radius 6, depth 134, CHARGING, impact in 15 s, progress -"),
+        assertEquals(List.of("[chat] Helios Lance at 60, 64, -60: radius 6, depth 134, CHARGING, impact in 9 s, progress -"),
                 game.run("/cosmic list"));
         game.run("/cosmic cancel");
         assertEquals(List.of("[chat] No strikes in flight."), game.run("/cosmic list"));

@@ -261,7 +261,7 @@ public final class StrikeManager {
 		Strike strike = new Strike(weapon, world, target.method_10062(), radius, depth,
 				ws.policy, source == null ? null : source.method_5667(),
 				voyageCharge(ws.chargeTicks, weapon, radius),
-				ws.travelTicks * 4,
+				ws.travelTicks,
 				shape, chunks, seed,
 				(cfg.fissuresEnabled ? 1 : 0) | (cfg.cavitiesEnabled ? 2 : 0) | (layout.ordinal() << 4));
 		ACTIVE.put(strike.id, strike);
