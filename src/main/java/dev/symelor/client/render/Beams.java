@@ -2,6 +2,8 @@ package dev.symelor.client.render;
 
 import dev.symelor.weapon.WeaponType;
 
+import java.util.Random;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
@@ -9,7 +11,7 @@ import org.joml.Vector3f;
 
 /**
  * Beam renderers for the individual weapon types. Types without a dedicated
- * renderer here are forwarded to Beams2, Beams3 or Beams4.
+ * renderer here are forwarded to Beams4.
  */
 @Environment(EnvType.CLIENT)
 public final class Beams {
@@ -37,16 +39,16 @@ public final class Beams {
             case GALACTIC_JET -> galactic(s, L, from, h, dir, A, B, W, t, intensity, ps);
             case SINGULARITY -> singularity(s, L, from, h, dir, A, B, len * Math.min(1f, head), W, t, intensity, ps);
             case TESSERACT_RIFT -> tesseract(s, L, from, h, dir, A, B, len * Math.min(1f, head), W, t, intensity, ps);
-            case QUASAR_CANNON -> Beams2.quasar(s, L, from, h, A, B, W, t, intensity);
+            case QUASAR_CANNON -> quasar(s, L, from, h, A, B, W, t, intensity);
             // Meteors take to and the clamped head instead of the head point h.
-            case METEOR_STORM -> Beams2.meteors(s, L, from, to, Math.min(1f, head), A, B, W, t, intensity, ps);
-            case ANTIMATTER_BLOOM -> Beams2.antimatter(s, L, from, h, dir, W, t, intensity);
-            case PULSAR_LIGHTHOUSE -> Beams2.pulsar(s, L, from, h, A, B, W, t, intensity);
-            case NEBULA_SHROUD -> Beams3.nebula(s, L, from, h, dir, A, B, W, t, intensity);
-            case GAMMA_BURST -> Beams3.gamma(s, L, from, h, dir, A, B, W, t, intensity);
-            case DARK_MATTER_HAMMER -> Beams3.darkMatter(s, L, from, h, dir, A, B, W, t, intensity);
-            case CHRONO_SHATTER -> Beams3.chrono(s, L, from, h, dir, A, B, W, t, intensity);
-            case MAGNETAR_WHIP -> Beams3.magnetar(s, L, from, h, dir, A, B, W, t, intensity);
+            case METEOR_STORM -> meteors(s, L, from, to, Math.min(1f, head), A, B, W, t, intensity, ps);
+            case ANTIMATTER_BLOOM -> antimatter(s, L, from, h, dir, W, t, intensity);
+            case PULSAR_LIGHTHOUSE -> pulsar(s, L, from, h, A, B, W, t, intensity);
+            case NEBULA_SHROUD -> nebula(s, L, from, h, dir, A, B, W, t, intensity);
+            case GAMMA_BURST -> gamma(s, L, from, h, dir, A, B, W, t, intensity);
+            case DARK_MATTER_HAMMER -> darkMatter(s, L, from, h, dir, A, B, W, t, intensity);
+            case CHRONO_SHATTER -> chrono(s, L, from, h, dir, A, B, W, t, intensity);
+            case MAGNETAR_WHIP -> magnetar(s, L, from, h, dir, A, B, W, t, intensity);
             default -> Beams4.render(s, w, L, from, to, h, dir, A, B, W, t, intensity, Math.min(1f, head));
         }
     }
@@ -451,4 +453,425 @@ public final class Beams {
         headGlow(s, h, W, k, L.core(), L.mid());
     }
 
+    /**
+     * Draws a wide faint sheath (3w, 30% alpha) under a narrow full-alpha core. Texture repeats
+     * scale with length over width: length 12 at w 0.5 gives 4 repeats on the sheath and 8 on the
+     * core. The core also scrolls twice as fast.
+     */
+    private static void layer(Fx.Scene s, Vector3f a, Vector3f b, float w,
+                              int core, int outer, float k, float t) {
+        float vlen = a.distance(b) / (w * 6f);
+        Fx.beam(a.x, a.y, a.z, b.x, b.y, b.z, w * 3f, w * 3f,
+                Fx.argb(0.30f * k, outer), Fx.argb(0.30f * k, outer), vlen, -t * 0.06f);
+        Fx.beam(a.x, a.y, a.z, b.x, b.y, b.z, w, w,
+                Fx.argb(k, core), Fx.argb(k, core), vlen * 2f, -t * 0.12f);
+    }
+
+    static void quasar(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                       Vector3f pA, Vector3f pB, float w, float t, float k) {
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        // Twin jets.
+        for (int sgn = -1; sgn <= 1; sgn += 2) {
+            // sgn only takes -1 and +1, so the two jets sit 1.3w either side of the axis along pA.
+            Vector3f off = new Vector3f(pA).mul(sgn * w * 1.3f);
+            layer(s, new Vector3f(a).add(off), new Vector3f(h).add(off),
+                    w * 0.8f, L.core(), L.mid(), k, t);
+        }
+        // Rotating plasma accretion strands wrapping the jets.
+        int n = 40;
+        float[] x = new float[n], y = new float[n], z = new float[n], ww = new float[n];
+        int[] c = new int[n];
+        for (int st = 0; st < 2; st++) {
+            for (int i = 0; i < n; i++) {
+                // Dividing by n - 1 makes u run from exactly 0 to exactly 1, so each strand starts
+                // at a and ends at h.
+                float u = (float) i / (n - 1);
+                // The second strand is offset by pi, so it sits opposite the first. u * 22 gives
+                // about 3.5 turns over the beam, and the -t term spins both strands.
+                double th = st * Math.PI + u * 22f - t * 0.3f;
+                Vector3f p = new Vector3f(a).lerp(h, u)
+                        .add(new Vector3f(pA).mul((float) Math.cos(th) * w * 1.3f))
+                        .add(new Vector3f(pB).mul((float) Math.sin(th) * w * 1.3f));
+                // Every entry is rewritten on each strand pass, so the arrays can be shared by
+                // both ribbons.
+                x[i] = p.x; y[i] = p.y; z[i] = p.z;
+                ww[i] = w * 0.3f;
+                c[i] = Fx.argb(0.6f * k, L.accent());
+            }
+            Fx.ribbon(x, y, z, ww, c, n, 0.2f, 0f);
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        // Polar flares.
+        for (int i = 0; i < 12; i++) {
+            // The flares are spaced 1/12 apart and travel a to h, wrapping at 1. At t = 10, flare
+            // 0 is at u = 0.3.
+            float u = ((t * 0.03f + i / 12f) % 1f);
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            Fx.billboard(p.x, p.y, p.z, w * 4f, 0f, Fx.argb(0.9f * k, L.core()));
+        }
+        Fx.billboard(h.x, h.y, h.z, w * 12f, 0f, Fx.argb(0.6f * k, L.mid()));
+        Fx.end();
+    }
+
+    static void meteors(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h, float bolt,
+                        Vector3f pA, Vector3f pB, float w, float t, float k,
+                        FxParticles ps) {
+        int count = 26;
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        Vector3f[] heads = new Vector3f[count];
+        for (int i = 0; i < count; i++) {
+            // hi is each meteor's flight progress from 0 to 1. Each index lags the one before by
+            // 0.013. Meteor 0 lands at bolt ~0.74 and meteor 25 at ~0.98.
+            float hi = Math.clamp(bolt * 1.35f - i * 0.013f, 0f, 1f);
+            double ang = i * 2.399; // golden-angle spread
+            // The side offset is w*8 to w*24 by index and shrinks to zero as the meteor lands.
+            float spread = w * (8 + (i % 5) * 4) * (1f - hi);
+            Vector3f start = new Vector3f(a)
+                    .add(new Vector3f(pA).mul((float) Math.cos(ang) * w * 14f))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * 14f));
+            // Landing points sit 0 to 4.5w from h, so impacts cluster at the hit.
+            Vector3f end = new Vector3f(h)
+                    .add(new Vector3f(pA).mul((float) Math.cos(ang) * w * (i % 4) * 1.5f))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * (i % 4) * 1.5f));
+            Vector3f p = new Vector3f(start).lerp(end, hi)
+                    .add(new Vector3f(pA).mul(spread * 0.05f));
+            heads[i] = p;
+            // heads is filled before this skip, so glows and particles still use meteors that have
+            // not launched or have already landed. Only in-flight meteors get a tail.
+            if (hi <= 0f || hi >= 1f) continue;
+            Vector3f dir = new Vector3f(end).sub(start).normalize();
+            Vector3f tail = new Vector3f(dir).mul(-w * 22f).add(p);
+            // Tails run 22w behind the head and fade from transparent at the tail end to bright at
+            // the head.
+            Fx.beam(tail.x, tail.y, tail.z, p.x, p.y, p.z,
+                    w * 0.4f, w * 1.6f, Fx.argb(0f, L.outer()), Fx.argb(0.9f * k, L.mid()), 1f, 0f);
+            Fx.beam(tail.x, tail.y, tail.z, p.x, p.y, p.z,
+                    w * 0.15f, w * 0.6f, Fx.argb(0f, L.inner()), Fx.argb(k, L.core()), 1f, 0f);
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        for (Vector3f p : heads) {
+            Fx.billboard(p.x, p.y, p.z, w * 3.0f, 0f, Fx.argb(0.8f * k, L.inner()));
+        }
+        Fx.end();
+        if (ps != null) {
+            for (int i = 0; i < 6; i++) {
+                // Math.random() is below 1, so the index stays in 0..count-1.
+                Vector3f p = heads[(int) (Math.random() * count)];
+                int id = ps.spawn(2, p.x, p.y, p.z,
+                        (float) (Math.random() - 0.5) * w * 0.3f, (float) Math.random() * w * 0.2f,
+                        (float) (Math.random() - 0.5) * w * 0.3f, 25, w * 0.3f, w * 0.05f,
+                        Fx.argb(1f, L.inner()), Fx.argb(0.4f, L.outer()));
+                ps.setPhysics(id, 0.06f, 0.01f, 0f);
+            }
+        }
+    }
+
+    static void antimatter(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                           Vector3f fwd, float w, float t, float k) {
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        layer(s, a, h, w * 0.5f, L.core(), L.mid(), k, t);
+        float len = a.distance(h);
+        // Containment rings sliding down the beam axis.
+        for (int i = 0; i < 10; i++) {
+            // Each ring takes about 67 t units to travel the beam.
+            float u = ((t * 0.015f + i / 10f) % 1f);
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            // Over one cycle a ring grows from w to 6w while its thickness and alpha fall to zero.
+            // The i * 0.37 term keeps the rings out of step.
+            float grow = ((t * 0.05f + i * 0.37f) % 1f);
+            Fx.ring(p.x, p.y, p.z, fwd, w * (1f + grow * 5f), w * 0.5f * (1f - grow), 48,
+                    Fx.argb(k * (1f - grow), L.inner()), Fx.argb(0f, L.mid()), 0f);
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        // One orb per 10w of length, never fewer than 4. Length 100 at w 0.5 gives 20.
+        int orbs = Math.max(4, (int) (len / (w * 10f)));
+        for (int i = 0; i < orbs; i++) {
+            float u = ((t * 0.02f + (float) i / orbs) % 1f);
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            // pulse ranges 0.4 to 1.0, and the + i term staggers the orbs.
+            float pulse = 0.7f + 0.3f * (float) Math.sin(t * 0.4f + i);
+            Fx.billboard(p.x, p.y, p.z, w * 4f * pulse, 0f, Fx.argb(0.7f * k, L.mid()));
+            Fx.billboard(p.x, p.y, p.z, w * 1.6f, 0f, Fx.argb(k, L.core()));
+        }
+        Fx.billboard(h.x, h.y, h.z, w * 10f, 0f, Fx.argb(0.7f * k, L.mid()));
+        Fx.end();
+    }
+
+    static void pulsar(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                       Vector3f pA, Vector3f pB, float w, float t, float k) {
+        // Strobe — the signature read.
+        float strobe = (float) Math.pow(Math.max(0, Math.sin(t * 0.9f)), 6);
+        // The beam dims to 35% between flashes and never vanishes.
+        float kk = k * (0.35f + 0.65f * strobe);
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        layer(s, a, h, w * (0.8f + strobe * 0.6f), L.core(), L.mid(), kk, t);
+        // Strobe comb flares.
+        for (int i = 0; i < 4; i++) {
+            // Four flares 90 degrees apart rotate about the axis. Each starts 6w off-axis and
+            // converges on h.
+            double ang = t * 0.12f + i * Math.PI / 2;
+            Vector3f off = new Vector3f(pA).mul((float) Math.cos(ang) * w * 6f)
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * 6f));
+            Vector3f start = new Vector3f(a).add(off);
+            Fx.beam(start.x, start.y, start.z, h.x, h.y, h.z,
+                    w * 0.3f, w * 0.15f, Fx.argb(0.6f * k, L.inner()),
+                    Fx.argb(0.8f * k, L.core()), 4f, -t * 0.1f);
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.STAR);
+        // The star swells from 6w to 20w at the strobe peak.
+        Fx.billboard(h.x, h.y, h.z, w * (6f + 14f * strobe), t * 0.05f, Fx.argb(k, L.core()));
+        Fx.end();
+    }
+
+    static void nebula(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                       Vector3f fwd, Vector3f pA, Vector3f pB, float w, float t, float k) {
+        // The cloud colour cycles through this palette by i % 4.
+        int[] gas = { L.inner(), L.mid(), L.outer(), L.accent() };
+        float len = a.distance(h);
+        // Thin dust core.
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        Fx.beam(a.x, a.y, a.z, h.x, h.y, h.z, w * 0.6f, w * 0.6f,
+                Fx.argb(0.8f * k, 0xFFFFFF), Fx.argb(0.8f * k, L.inner()),
+                len / (w * 10f), -t * 0.1f);
+        Fx.end();
+        // Gas clouds drifting along.
+        Fx.beginAdditive(s, FxTextures.CLOUD);
+        // One cloud per 0.8w of length plus 20, capped at 260. Length 40 at w 0.5 gives 70.
+        int n = Math.min(260, (int) (len / (w * 0.8f)) + 20);
+        for (int i = 0; i < n; i++) {
+            // Stepping by 0.618 scatters consecutive clouds along the beam instead of placing them
+            // in order. t adds a slow drift.
+            float u = ((i * 0.618f + t * 0.004f) % 1f);
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            double ang = i * 2.399 + t * 0.02f;
+            // The radius spans w to 3.4w by index, scaled by 0.2 to 1.0 along the length.
+            float rr = w * (1f + (i % 5) * 0.6f) * (0.6f + 0.4f * (float) Math.sin(u * 30f + t * 0.05f));
+            p.add(new Vector3f(pA).mul((float) Math.cos(ang) * rr))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * rr));
+            // Using i as the base rotation gives each sprite its own spin.
+            Fx.billboard(p.x, p.y, p.z, w * (4 + (i % 4) * 2), i + t * 0.01f,
+                    Fx.argb(0.22f * k, gas[i % 4]));
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        Fx.billboard(h.x, h.y, h.z, w * 18f, 0f, Fx.argb(0.5f * k, L.mid()));
+        Fx.billboard(h.x, h.y, h.z, w * 6f, 0f, Fx.argb(k, 0xFFFFFF));
+        Fx.end();
+    }
+
+    static void gamma(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                      Vector3f fwd, Vector3f pA, Vector3f pB, float w, float t, float k) {
+        float len = a.distance(h);
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        // Weak outer shell — the beam is an energy FIELD, not a tube.
+        Fx.beam(a.x, a.y, a.z, h.x, h.y, h.z, w * 5f, w * 5f,
+                Fx.argb(0.12f * k, L.outer()), Fx.argb(0.12f * k, L.outer()),
+                len / (w * 30f), -t * 0.03f);
+        Fx.beam(a.x, a.y, a.z, h.x, h.y, h.z, w * 1.2f, w * 1.2f,
+                Fx.argb(0.5f * k, L.mid()), Fx.argb(0.5f * k, L.mid()),
+                len / (w * 10f), -t * 0.2f);
+        // The white filament repeats once per w and scrolls fastest, so the inner layers read as
+        // moving quicker.
+        Fx.beam(a.x, a.y, a.z, h.x, h.y, h.z, w * 0.25f, w * 0.25f,
+                Fx.argb(k, 0xFFFFFF), Fx.argb(k, 0xFFFFFF), len / w, -t * 0.5f);
+        // Energy-field rings along the length.
+        int rings = 24;
+        for (int i = 0; i < rings; i++) {
+            // The + 0.5 centres each ring in one of 24 equal slices, so no ring sits on a or h.
+            float u = (i + 0.5f) / rings;
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            // The -i * 1.3 phase makes the pulse travel down the beam.
+            float pulse = 0.5f + 0.5f * (float) Math.sin(t * 0.6f - i * 1.3f);
+            Fx.ring(p.x, p.y, p.z, fwd, w * (1.5f + pulse * 1.5f), w * 0.15f, 32,
+                    Fx.argb(k * pulse, L.inner()), Fx.argb(0f, L.mid()), 0f);
+        }
+        // Arcs forking outward from random points along the beam, reseeded every two ticks.
+        java.util.Random r = new java.util.Random((long) (t / 2f));
+        for (int i = 0; i < 10; i++) {
+            Vector3f p = new Vector3f(a).lerp(h, r.nextFloat());
+            double ang = r.nextDouble() * Math.PI * 2;
+            // Each arc ends 8w out from the axis and 4w forward.
+            Vector3f e = new Vector3f(p)
+                    .add(new Vector3f(pA).mul((float) Math.cos(ang) * w * 8f))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * 8f))
+                    .add(new Vector3f(fwd).mul(w * 4f));
+            Fx.beam(p.x, p.y, p.z, e.x, e.y, e.z, w * 0.15f, w * 0.02f,
+                    Fx.argb(k, L.accent()), Fx.argb(0f, L.mid()), 1f, 0f);
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.FLARE);
+        Fx.billboard(h.x, h.y, h.z, w * 20f, t * 0.01f, Fx.argb(0.6f * k, L.inner()));
+        Fx.end();
+    }
+
+    static void darkMatter(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                           Vector3f fwd, Vector3f pA, Vector3f pB, float w, float t, float k) {
+        float len = a.distance(h);
+        // Dark core first (alpha): a shaft of near-black the world goes behind.
+        Fx.beginAlpha(s, FxTextures.BEAM);
+        Fx.beam(a.x, a.y, a.z, h.x, h.y, h.z, w * 2.2f, w * 2.2f,
+                Fx.argb(0.75f * k, 0x05030A), Fx.argb(0.75f * k, 0x05030A),
+                len / (w * 8f), -t * 0.04f);
+        Fx.end();
+        // Violet lightning crawling on the core's edge.
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        // The offsets ignore sgn. Each edge gets two strands scrolling in opposite directions.
+        for (int sgn = -1; sgn <= 1; sgn += 2) {
+            for (int e = 0; e < 4; e++) {
+                // Four strands 90 degrees apart, at 2.4w, just outside the core's 2.2w width.
+                double ang = e * Math.PI / 2 + t * 0.01f;
+                Vector3f off = new Vector3f(pA).mul((float) Math.cos(ang) * w * 2.4f)
+                        .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * 2.4f));
+                Vector3f p0 = new Vector3f(a).add(off), p1 = new Vector3f(h).add(off);
+                Fx.beam(p0.x, p0.y, p0.z, p1.x, p1.y, p1.z, w * 0.12f, w * 0.12f,
+                        Fx.argb(0.7f * k, (e % 2 == 0) ? L.mid() : L.accent()),
+                        Fx.argb(0.7f * k, L.inner()), len / (w * 4f), -t * 0.1f * sgn);
+            }
+        }
+        // Aperture star-field riding the void.
+        for (int i = 0; i < 60; i++) {
+            float u = ((i * 0.37f + t * 0.01f) % 1f);
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            double ang = i * 2.399;
+            // Stars sit 3w to 6w off the axis.
+            float rr = w * (3 + i % 4);
+            p.add(new Vector3f(pA).mul((float) Math.cos(ang) * rr))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * rr));
+            Vector3f q = new Vector3f(p).add(new Vector3f(fwd).mul(w * 6f));
+            // Each star is a 6w forward streak, transparent at its base and brightest ahead.
+            Fx.beam(p.x, p.y, p.z, q.x, q.y, q.z, w * 0.1f, w * 0.1f,
+                    Fx.argb(0f, 0xFFFFFF), Fx.argb(0.8f * k, 0xE8E0FF), 1f, 0f);
+        }
+        // Nimbus ring at the impact point, facing the viewer.
+        Vector3f toCam = new Vector3f(s.camPos).sub(h).normalize();
+        // Facing the ring toward the camera keeps it a circle from any viewpoint.
+        Fx.ring(h.x, h.y, h.z, toCam, w * 6f, w * 0.4f, 64,
+                Fx.argb(0.9f * k, 0xFFFFFF), Fx.argb(0.4f * k, L.mid()), 0f);
+        Fx.end();
+    }
+
+    static void chrono(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                       Vector3f fwd, Vector3f pA, Vector3f pB, float w, float t, float k) {
+        float len = a.distance(h);
+        int segs = 16;
+        // Distortion lattice: staggered wireframe panels.
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        for (int i = 0; i < segs; i++) {
+            // Each panel covers 70% of its 1/16 slice, leaving a 30% gap. Panel 0 spans u 0 to
+            // 0.04375.
+            float u0 = (float) i / segs, u1 = (i + 0.7f) / segs;
+            Vector3f p0 = new Vector3f(a).lerp(h, u0);
+            Vector3f p1 = new Vector3f(a).lerp(h, u1);
+            // Step the lattice pattern in time.
+            float jit = (float) Math.sin(i * 12.9f + Math.floor(t / 4f) * 3.1f) * w * 0.4f;
+            // Both ends shift by the same amount, keeping the panel parallel to the beam.
+            p0.add(new Vector3f(pA).mul(jit));
+            p1.add(new Vector3f(pA).mul(jit));
+            Fx.beam(p0.x, p0.y, p0.z, p1.x, p1.y, p1.z, w * 1.8f, w * 1.8f,
+                    Fx.argb(0.35f * k, L.mid()), Fx.argb(0.35f * k, L.mid()), 1f, 0f);
+            Fx.beam(p0.x, p0.y, p0.z, p1.x, p1.y, p1.z, w * 0.6f, w * 0.6f,
+                    Fx.argb(k, 0xFFFFF4), Fx.argb(k, L.inner()), 1f, 0f);
+        }
+        // Clock rings marching down the beam; ticking hands.
+        int rings = 10;
+        for (int i = 0; i < rings; i++) {
+            float u = (i + 0.5f) / rings;
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            float rr = w * 4f;
+            Fx.ring(p.x, p.y, p.z, fwd, rr, w * 0.15f, 60,
+                    Fx.argb(0.8f * k, L.inner()), Fx.argb(0.4f * k, L.outer()), 0f);
+            // Ticking hand, quantised in steps.
+            double hand = Math.floor(t / 5f + i) * Math.PI / 6.0;
+            Vector3f tip = new Vector3f(p)
+                    .add(new Vector3f(pA).mul((float) Math.cos(hand) * rr))
+                    .add(new Vector3f(pB).mul((float) Math.sin(hand) * rr));
+            Fx.beam(p.x, p.y, p.z, tip.x, tip.y, tip.z, w * 0.2f, w * 0.2f,
+                    Fx.argb(k, L.outer()), Fx.argb(k, 0xFFFFFF), 1f, 0f);
+        }
+        Fx.end();
+        // Suspended glass shards frozen in the lattice.
+        Fx.beginSolid(s, true, true);
+        // The fixed seed gives the same shards every frame, so they look frozen. Each shard draws
+        // its values in a fixed order, which keeps the layout stable.
+        java.util.Random r = new java.util.Random(9L);
+        for (int i = 0; i < 30; i++) {
+            float u = r.nextFloat();
+            Vector3f p = new Vector3f(a).lerp(h, u);
+            double ang = r.nextDouble() * Math.PI * 2;
+            p.add(new Vector3f(pA).mul((float) Math.cos(ang) * w * 6f))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang) * w * 6f));
+            // The tilt only perturbs x and y before normalising.
+            Fx.crystal(p.x, p.y, p.z, new Vector3f(fwd).add(r.nextFloat() - 0.5f,
+                            r.nextFloat() - 0.5f, 0f).normalize(),
+                    w * 1.5f, w * 0.5f, i, Fx.argb(0.7f * k, 0xE0F8FF),
+                    Fx.argb(0.4f * k, (i % 2 == 0) ? L.outer() : L.mid()));
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        Fx.billboard(h.x, h.y, h.z, w * 12f, 0f, Fx.argb(0.6f * k, L.inner()));
+        Fx.end();
+    }
+
+    static void magnetar(Fx.Scene s, WeaponLook L, Vector3f a, Vector3f h,
+                         Vector3f fwd, Vector3f pA, Vector3f pB, float w, float t, float k) {
+        int n = 64;
+        float[] x = new float[n], y = new float[n], z = new float[n], ww = new float[n];
+        int[] c = new int[n];
+        Vector3f[] pts = new Vector3f[n];
+        for (int i = 0; i < n; i++) {
+            float u = (float) i / (n - 1);
+            float env = (float) Math.sin(u * Math.PI); // zero at both ends
+            // Two waves on perpendicular axes with different frequencies and speeds twist the
+            // path. env pins both ends to a and h.
+            float wa = (float) Math.sin(u * 14f - t * 0.35f) * w * 5f * env;
+            float wb = (float) Math.sin(u * 9f - t * 0.27f + 1f) * w * 4f * env;
+            Vector3f p = new Vector3f(a).lerp(h, u)
+                    .add(new Vector3f(pA).mul(wa)).add(new Vector3f(pB).mul(wb));
+            pts[i] = p;
+            x[i] = p.x; y[i] = p.y; z[i] = p.z;
+            // Width runs from 1.2w at the ends to 1.6w at the middle.
+            ww[i] = w * (1.2f + 0.4f * env);
+            // OR-ing in full alpha gives lerpColor opaque ARGB inputs. The & 0xFFFFFF then strips
+            // alpha so argb applies k.
+            c[i] = Fx.argb(k, Fx.lerpColor(0xFF000000 | L.mid(), 0xFF000000 | L.outer(),
+                    (float) (0.5 + 0.5 * Math.sin(u * 20f - t * 0.2f))) & 0xFFFFFF);
+        }
+        Fx.beginAdditive(s, FxTextures.BEAM);
+        Fx.ribbon(x, y, z, ww, c, n, 0.3f, -t * 0.1f);
+        // Bright magnetic core filaments intertwined with the helix.
+        for (int i = 0; i < n; i++) {
+            ww[i] *= 0.3f;
+            c[i] = Fx.argb(k, 0xFFFFFF);
+        }
+        Fx.ribbon(x, y, z, ww, c, n, 0.3f, -t * 0.2f);
+        // Sparking leads at random anchors.
+        java.util.Random r = new java.util.Random((long) (t / 2f));
+        for (int s2 = 0; s2 < 8; s2++) {
+            Vector3f p = new Vector3f(pts[r.nextInt(n)]);
+            double ang = r.nextDouble() * Math.PI * 2;
+            Vector3f out = new Vector3f(pA).mul((float) Math.cos(ang))
+                    .add(new Vector3f(pB).mul((float) Math.sin(ang)));
+            // Six chained segments, each starting where the last ended. Each steps 2.5w outward
+            // with up to ±1.5w jitter per axis.
+            for (int seg = 0; seg < 6; seg++) {
+                Vector3f q = new Vector3f(p).add(new Vector3f(out).mul(w * 2.5f))
+                        .add((r.nextFloat() - 0.5f) * w * 3f,
+                                (r.nextFloat() - 0.5f) * w * 3f,
+                                (r.nextFloat() - 0.5f) * w * 3f);
+                Fx.beam(p.x, p.y, p.z, q.x, q.y, q.z, w * 0.2f, w * 0.12f,
+                        Fx.argb(k, 0xFFFFFF), Fx.argb(0.7f * k, (s2 % 2 == 0) ? L.mid() : L.outer()),
+                        1f, 0f);
+                p = q;
+            }
+        }
+        Fx.end();
+        Fx.beginAdditive(s, FxTextures.GLOW);
+        Fx.billboard(h.x, h.y, h.z, w * 14f, 0f, Fx.argb(0.6f * k, L.outer()));
+        Fx.billboard(h.x, h.y, h.z, w * 5f, 0f, Fx.argb(k, 0xFFFFFF));
+        Fx.end();
+    }
 }
