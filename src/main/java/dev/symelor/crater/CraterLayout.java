@@ -60,7 +60,7 @@ public enum CraterLayout {
                 // SINGLE is listed twice, so it gets 2 of 5 picks. Shifting by 7 keeps the seed's
                 // low 7 bits out of the choice.
                 CraterLayout[] pick = { SINGLE, SINGLE, TWIN, TRIAD, CHAIN };
-                yield pick[(int) Math.floorMod(seed >>> 7, pick.length)];
+                yield pick[Math.floorMod(seed >>> 7, pick.length)];
             }
         };
     }

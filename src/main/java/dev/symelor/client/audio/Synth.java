@@ -130,7 +130,7 @@ public final class Synth {
         for (int i = Math.max(0, i0); i < i1; i++) {
             // u is measured against the nominal length, not the clipped end, so a truncated thump
             // keeps its shape. The sqrt makes the glide fastest at the start.
-            double u = (i - i0) / (double) (len * RATE);
+            double u = (i - i0) / (len * RATE);
             ph += TAU * (f0 + (f1 - f0) * Math.sqrt(u)) / RATE;
             b[i] += (float) (Math.sin(ph) * Math.exp(-u * 4) * Math.min(1, u * 300) * amp);
         }

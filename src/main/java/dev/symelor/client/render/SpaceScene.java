@@ -283,7 +283,7 @@ public final class SpaceScene {
 		ensureBuilt();
 		// The sky is re-centred on the camera every frame, so it never gets closer and shows no
 		// parallax.
-		float cx = (float) s.camPos.x, cy = (float) s.camPos.y, cz = (float) s.camPos.z;
+		float cx = s.camPos.x, cy = s.camPos.y, cz = s.camPos.z;
 		// bande galactique et nébuleuses (nuages)
 		Fx.beginAdditive(s, FxTextures.CLOUD);
 		for (int i = 0; i < bandX.length; i++)
@@ -393,7 +393,7 @@ public final class SpaceScene {
 		Fx.sphere(0, 0, 0, R * 1.035f, 48, 96, (nx, ny, nz) -> {
 			// The view vector starts from the ground radius R, not from the shell radius. The abs
 			// of the cosine makes rim reach 1 at the limb.
-			float vx = (float) (cam.x - nx * R), vy = (float) (cam.y - ny * R), vz = (float) (cam.z - nz * R);
+			float vx = cam.x - nx * R, vy = cam.y - ny * R, vz = cam.z - nz * R;
 			float vl = (float) Math.sqrt(vx * vx + vy * vy + vz * vz);
 			float facing = Math.abs((nx * vx + ny * vy + nz * vz) / vl);
 			float rim = (float) Math.pow(1 - facing, 3.0);
@@ -407,7 +407,7 @@ public final class SpaceScene {
 		// halo lointain très doux
 		Fx.beginSolid(s, true, true);
 		Fx.sphere(0, 0, 0, R * 1.075f, 32, 64, (nx, ny, nz) -> {
-			float vx = (float) (cam.x - nx * R), vy = (float) (cam.y - ny * R), vz = (float) (cam.z - nz * R);
+			float vx = cam.x - nx * R, vy = cam.y - ny * R, vz = cam.z - nz * R;
 			float vl = (float) Math.sqrt(vx * vx + vy * vy + vz * vz);
 			float rim = (float) Math.pow(1 - Math.abs((nx * vx + ny * vy + nz * vz) / vl), 5.0);
 			float day = Math.clamp(nx * SUN_DIR.x + ny * SUN_DIR.y + nz * SUN_DIR.z + 0.25f, 0, 1);
