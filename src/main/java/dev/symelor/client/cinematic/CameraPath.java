@@ -89,7 +89,7 @@ public final class CameraPath {
                 shot.space = true;
                 shot.fade = 1F - Fx.range(f, 0.3F, 0.32F);
                 shot.fadeColor = 0x0A0E1E;
-                shot.status = f < 0.33F ? "ascent"
+                shot.status = f < Voyage.ASCENT_END ? "ascent"
                         : f < Voyage.voyageEnd(s) ? "voyage" : f < Voyage.approachEnd(s) ? "platform" : "charge";
             }
         }

@@ -120,9 +120,9 @@ public class CinematicScreen extends class_437 {
             case "ascent" -> String.format("ALT %.1f KM", 0.4 + shot.progress * shot.progress * 900.0f);
             case "voyage" -> {
                 // The distance readout climbs with progress through the voyage stages
-                float span = Voyage.voyageEnd(s) - 0.33f;
+                float span = Voyage.voyageEnd(s) - Voyage.ASCENT_END;
                 // A span of zero or less pins vu at 0 instead of dividing by it.
-                float vu = span <= 0f ? 0f : Math.clamp((shot.progress - 0.33f) / span, 0f, 1f);
+                float vu = span <= 0f ? 0f : Math.clamp((shot.progress - Voyage.ASCENT_END) / span, 0f, 1f);
                 // The distance climbs 1.6 decades per stage, starting at 1e-5 light years, which
                 // shows as about 95 MILLONES KM. Values under 1 ly are shown in millions of km
                 // (×9.46e6).

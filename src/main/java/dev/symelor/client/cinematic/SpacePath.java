@@ -222,7 +222,7 @@ public final class SpacePath {
         if (t < vEnd) {
             // VOYAGE: pull back from just above the planet along the target
             // line, then swing the look over to the platform.
-            float p = Fx.smooth(Fx.range(t, 0.3f, 0.33f));
+            float p = Fx.smooth(Fx.range(t, 0.3f, Voyage.ASCENT_END));
             float start = 1.03f + p * 0.75f;            // 1030 → 1780
             Vector3f eye = new Vector3f(SpaceScene.TARGET_DIR).mul(1000f * start)
                 .add(new Vector3f(side()).mul(p * 300f));

@@ -189,7 +189,7 @@ public final class SpaceRenderer {
             // =============================================================
             // PHASE: early charge — the planet scene while the voyage runs.
             // =============================================================
-            if (!firing && Voyage.fraction(s, tickDelta) < 0.33f) {
+            if (!firing && Voyage.fraction(s, tickDelta) < Voyage.ASCENT_END) {
                 SpaceScene.renderSky(scene, time, 0f);
                 SpaceScene.renderGiant(scene);
                 SpaceScene.renderPlanet(scene, time, 0.6f, look.inner(), 0f);
