@@ -219,7 +219,7 @@ public final class CraterJob {
                     }
                     case LIGHTING -> {
                         // Sync when the relight has finished or the wait limit has passed.
-                        if (lightFuture.isDone() || ++lightWaitTicks > 100) sync();
+                        if (lightFuture.isDone() || ++lightWaitTicks > MAX_LIGHT_WAIT_TICKS) sync();
                         // Lighting does one check per tick and returns, so it never spends the
                         // loop's budget.
                         return isFinished();

@@ -165,8 +165,8 @@ public final class FxLibrary {
             float k;
             // Dedicated effects past the first 20 enter one after another, each
             // with its own short lifecycle, so the shape builds up layer by layer.
-            if (i >= 20 && i < own) {
-                float delay = 10 + (i - 20) * (own > DEDICATED ? 2.5f : 5f), a = ia - delay;
+            if (i >= CORE && i < own) {
+                float delay = 10 + (i - CORE) * (own > DEDICATED ? 2.5f : 5f), a = ia - delay;
                 if (a < 0 || a > 120) continue;
                 k = Fx.smooth(Math.min(1f, a / 15f))
                         * (1f - Fx.smooth(Math.max(0f, a - 70) / 50f));
