@@ -176,6 +176,8 @@ public final class CraterJob {
     /** @return true once the job has finished (successfully or not). */
     public boolean tick(long budgetNanos) {
         if (isFinished()) return true;
+        // A chunk may unload and reload between ticks, so chunk references are taken afresh.
+        chunkCache.clear();
         long started = System.nanoTime(), deadline = started + budgetNanos;
         // Only carving and sealing ticks are counted; lighting ticks are not.
         if (state != State.LIGHTING) ticksUsed++;
@@ -676,7 +678,7 @@ public final class CraterJob {
     private class_2818 chunk(int cx, int cz) {
         long key = class_1923.method_8331(cx, cz);
         class_2818 c = chunkCache.get(key);
-        if (c == null || world.method_14178().method_21730(cx, cz) != c) { c = world.method_8497(cx, cz); chunkCache.put(key, c); }
+        if (c == null) { c = world.method_8497(cx, cz); chunkCache.put(key, c); }
         return c;
     }
 

@@ -458,7 +458,7 @@ public class WeaponSelectScreen extends class_437 {
         if (tab == 1)
             for (int i = 0; i < OPTS.size(); i++)
                 if (OPTS.get(i).kind == Kind.SLIDER && inside(mx, my, optRect(i))) {
-                    setValue(OPTS.get(i), value(OPTS.get(i)) + (v > 0 ? scrollStep(OPTS.get(i)) : -scrollStep(OPTS.get(i))));
+                    setValue(OPTS.get(i), value(OPTS.get(i)) + (v > 0 ? 1 : -1) * scrollStep(OPTS.get(i)));
                     return true;
                 }
         if (inside(mx, my, previewRect())) {
